@@ -1,0 +1,23 @@
+package com.google.android.gms.internal;
+
+import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+
+/**
+ * Adapts lg.a callbacks to the public listener: each loaded lb is wrapped in a new lc before being
+ * handed on.
+ */
+@px
+public class ll extends lg.a {
+
+    private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener a;
+
+    public ll(NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener listener_) {
+        super();
+        a = listener_;
+    }
+
+    @Override
+    public void a(lb nativeCustomTemplateAd) {
+        a.onCustomTemplateAdLoaded(new lc(nativeCustomTemplateAd));
+    }
+}
