@@ -279,7 +279,7 @@ public class ActivityMain extends Activity {
 			}
 		});
 		// Show
-		popupWindow.showAtLocation(findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
 	}
 
 	private void showSuccessPopup () {
@@ -317,7 +317,7 @@ public class ActivityMain extends Activity {
 			}
 		});
 		// Show
-		popupWindow.showAtLocation(findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
 	}
 
 	private void setupAds () {
