@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -58,6 +59,15 @@ public class ActivityMainTest {
     static Intent clickAndGetStarted(ActivityMain activity, View button) {
         button.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets an installed app of that package take the intent. */
+    static void handledBy(Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     private static int sendColor(ActivityMain activity) {
@@ -183,16 +193,11 @@ public class ActivityMainTest {
 
     @Test
     public void withoutAStoreAppTheStoreLinksOpenInTheBrowser() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String details = "https://play.google.com/store/apps/details?id=" + PACKAGE;
         String developer = "https://play.google.com/store/apps/developer?id=Wellatra";
         for (String page : new String[] {details, developer}) {
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+            handledBy(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), "browser");
         }
         ActivityMain activity = launch(0).get();
 

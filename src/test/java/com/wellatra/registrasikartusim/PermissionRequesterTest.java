@@ -1,6 +1,7 @@
 package com.wellatra.registrasikartusim;
 
 import static com.wellatra.registrasikartusim.ActivityMainTest.fill;
+import static com.wellatra.registrasikartusim.ActivityMainTest.handledBy;
 import static com.wellatra.registrasikartusim.ActivityMainTest.launch;
 import static com.wellatra.registrasikartusim.ActivityMainTest.sent;
 import static com.wellatra.registrasikartusim.ActivityMainTest.text;
@@ -16,9 +17,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -92,11 +91,7 @@ public class PermissionRequesterTest {
 
     @Test
     public void onceTheSystemNoLongerAsksTheDialogOpensSettingsAndResumeSends() {
-        ResolveInfo settingsScreen = new ResolveInfo();
-        settingsScreen.activityInfo = new ActivityInfo();
-        settingsScreen.activityInfo.packageName = "com.android.settings";
-        settingsScreen.activityInfo.name = "AppDetails";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(settings(), settingsScreen);
+        handledBy(settings(), "com.android.settings");
         AlertDialog dialog = refusedForGood();
         assertEquals("Aplikasi membutuhkan permisi ini untuk melakukan pendaftaran",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
