@@ -1,12 +1,9 @@
 package com.wellatra.registrasikartusim;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,13 +33,8 @@ public class AppStart {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, intent).setup().get();
             System.out.println("Shown: " + type.getSimpleName());
-            intent = null;
             // The splash moves on from a background timer: wait for what it starts, 5 s at most.
-            for (int waited = 0; intent == null && waited < 5000; waited += 100) {
-                shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(shown).getNextStartedActivity();
-                if (intent == null) Thread.sleep(100);
-            }
+            intent = ActivityLoadingTest.awaitStarted(shown, 5000);
         }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
