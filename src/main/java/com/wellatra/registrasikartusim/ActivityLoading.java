@@ -86,7 +86,7 @@ public class ActivityLoading extends Activity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (interstitialAd != null) {
-									if (interstitialAd.isLoaded()) {
+									if (interstitialAd.isLoaded() && !finished) {
 										interstitialAd.show();
 									} else {
 										launchSim();

@@ -63,6 +63,7 @@ public class ActivityMain extends Activity {
 	 */
 	private int formMode = 0;
 	private InterstitialAd interstitialAd;
+	private AdView adView;
 
 	/**
 	 * Clears both field pairs and returns to mode 0, so one form's input never carries into the
@@ -344,7 +345,7 @@ public class ActivityMain extends Activity {
 		}
 
 		// Setup bannner ad
-		final AdView adView = new AdView(this);
+		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new AdListener() {
@@ -605,6 +606,12 @@ public class ActivityMain extends Activity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		permissionHelper.handleResult(requestCode, grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

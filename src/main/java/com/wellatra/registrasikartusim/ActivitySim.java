@@ -22,6 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class ActivitySim extends Activity {
 
 	private InterstitialAd interstitialAd;
+	private AdView adView;
 
 	/**
 	 * Back and destroy set this so a late item click starts no ActivityMain.
@@ -52,7 +53,7 @@ public class ActivitySim extends Activity {
 		}
 
 		// Setup bannner ad
-		final AdView adView = new AdView(this);
+		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new AdListener() {
@@ -136,6 +137,7 @@ public class ActivitySim extends Activity {
 	@Override
 	protected void onDestroy() {
 		finished = true;
+		adView.destroy();
 		super.onDestroy();
 	}
 

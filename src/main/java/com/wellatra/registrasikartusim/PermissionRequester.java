@@ -319,7 +319,7 @@ public class PermissionRequester {
                         // sudah request sebelumnya
 
                         if (msg == null) {
-                            requesting = true;
+                            requesting = false;
 
                             if (callback != null) {
                                 callback.onDenied(false);

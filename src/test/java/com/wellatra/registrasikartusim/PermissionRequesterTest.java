@@ -124,4 +124,21 @@ public class PermissionRequesterTest {
         controller.pause().resume();
         assertNull(sent());
     }
+
+    @Test
+    public void withNoMessageEachRequestAfterTheSystemStopsAskingIsReportedDenied() {
+        final int[] denials = {0};
+        PermissionRequester.PermissionCallback counter = new PermissionRequester.PermissionCallback() {
+            public void onGranted() {}
+            public void onDenied(boolean otherReason) { denials[0]++; }
+        };
+        PermissionRequester requester = new PermissionRequester(activity);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(SMS, true);
+        requester.requestPermission(SMS, null, counter);
+        requester.handleResult(999, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(SMS, false);
+        requester.requestPermission(SMS, null, counter);
+        requester.requestPermission(SMS, null, counter);
+        assertEquals(3, denials[0]);
+    }
 }

@@ -26,4 +26,8 @@ public final class AdView extends View {
     public void loadAd(AdRequest request) {
         if (listener != null) listener.onAdLoaded();
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
