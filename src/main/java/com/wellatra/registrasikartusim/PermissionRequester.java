@@ -62,8 +62,6 @@ public class PermissionRequester {
                 openedSettings = true;
             }
             catch (Exception e) {
-                String m = e.getMessage();
-
                 pendingPermissions = null;
 
                 if (callback != null) {
