@@ -377,7 +377,7 @@ public class ActivityMain extends Activity {
 		permissionHelper.requestPermission(Manifest.permission.SEND_SMS, "Aplikasi membutuhkan permisi ini untuk melakukan pendaftaran", new PermissionRequester.PermissionCallback() {
 
 			@Override
-			public void onDenied(boolean never) {
+			public void onDenied(boolean otherReason) {
 			}
 
 			@Override
@@ -433,7 +433,7 @@ public class ActivityMain extends Activity {
 		// Prepare component behavior
 		noKtpField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -441,7 +441,7 @@ public class ActivityMain extends Activity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The watchers of one pair check only that pair, regardless of formMode.
 				String noKtp = noKtpField.getText().toString().trim();
 				String nik = nikField.getText().toString().trim();
@@ -457,7 +457,7 @@ public class ActivityMain extends Activity {
 		});
 		nikField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -465,7 +465,7 @@ public class ActivityMain extends Activity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField.getText().toString().trim();
 				String nik = nikField.getText().toString().trim();
 				if (noKtp.length() > 0) {
@@ -480,7 +480,7 @@ public class ActivityMain extends Activity {
 		});
 		noKtpField2.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -488,7 +488,7 @@ public class ActivityMain extends Activity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField2.getText().toString().trim();
 				String nik = nikField2.getText().toString().trim();
 				if (noKtp.length() > 0) {
@@ -503,7 +503,7 @@ public class ActivityMain extends Activity {
 		});
 		nikField2.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -511,7 +511,7 @@ public class ActivityMain extends Activity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i1, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField2.getText().toString().trim();
 				String nik = nikField2.getText().toString().trim();
 				if (noKtp.length() > 0) {
