@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Registration form for the provider chosen in ActivitySim. Mode 1 uses noKtpField/nikField and
+ * Registration form for the provider chosen in ActivitySim. Mode 1 uses noKtpField/noKkField and
  * mode 2 uses the second pair. Sending composes an SMS to 4444.
  */
 public class ActivityMain extends Activity {
@@ -41,9 +41,9 @@ public class ActivityMain extends Activity {
 	private View newFormButton;
 	private View oldFormButton;
 	private EditText noKtpField;
-	private EditText nikField;
+	private EditText noKkField;
 	private EditText noKtpField2;
-	private EditText nikField2;
+	private EditText noKkField2;
 	private View sendButton;
 
 	// Helper
@@ -73,9 +73,9 @@ public class ActivityMain extends Activity {
 		newFormButton.setVisibility(View.VISIBLE);
 		oldFormButton.setVisibility(View.VISIBLE);
 		noKtpField.setText("");
-		nikField.setText("");
+		noKkField.setText("");
 		noKtpField2.setText("");
-		nikField2.setText("");
+		noKkField2.setText("");
 		sendButton.setBackgroundColor(idleColor);
 		formMode = 0;
 	}
@@ -90,9 +90,9 @@ public class ActivityMain extends Activity {
 		oldFormButton.setVisibility(View.VISIBLE);
 
 		String noKtp = noKtpField.getText().toString().trim();
-		String nik = nikField.getText().toString().trim();
+		String noKk = noKkField.getText().toString().trim();
 		if (noKtp.length() > 0) {
-			if (nik.length() > 0)
+			if (noKk.length() > 0)
 				sendButton.setBackgroundColor(readyColor);
 			else
 				sendButton.setBackgroundColor(idleColor);
@@ -122,9 +122,9 @@ public class ActivityMain extends Activity {
 		oldFormButton.setVisibility(View.GONE);
 
 		String noKtp = noKtpField2.getText().toString().trim();
-		String nik = nikField2.getText().toString().trim();
+		String noKk = noKkField2.getText().toString().trim();
 		if (noKtp.length() > 0) {
-			if (nik.length() > 0)
+			if (noKk.length() > 0)
 				sendButton.setBackgroundColor(readyColor);
 			else
 				sendButton.setBackgroundColor(idleColor);
@@ -145,38 +145,38 @@ public class ActivityMain extends Activity {
 	 * here.
 	 */
 	private void submit () {
-		String noKtp, nik;
+		String noKtp, noKk;
 		switch (formMode) {
 			case 1:
 				// Validasi
 				noKtp = noKtpField.getText().toString().trim();
-				nik = nikField.getText().toString().trim();
+				noKk = noKkField.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0) {
+					if (noKk.length() > 0) {
 						// There is no default case: a provider outside 0-4 sends nothing and shows
 						// no message.
 						switch (provider) {
 							// Telkomsel
 							case 0:
 								// For example, "123" and "456" give "Reg #123#456#".
-								sendSms("4444", "Reg #" + noKtp + "#" + nik + "#");
+								sendSms("4444", "Reg #" + noKtp + "#" + noKk + "#");
 								break;
 							// Indosat
 							case 1:
-								sendSms("4444", noKtp + "#" + nik + "#");
+								sendSms("4444", noKtp + "#" + noKk + "#");
 								break;
 							// XL
 							case 2:
 								// XL omits the trailing '#': "DAFTAR#123#456".
-								sendSms("4444", "DAFTAR#" + noKtp + "#" + nik);
+								sendSms("4444", "DAFTAR#" + noKtp + "#" + noKk);
 								break;
 							// Smartfreen
 							case 3:
-								sendSms("4444", noKtp + "#" + nik + "#");
+								sendSms("4444", noKtp + "#" + noKk + "#");
 								break;
 							// Tri
 							case 4:
-								sendSms("4444", noKtp + "#" + nik + "#");
+								sendSms("4444", noKtp + "#" + noKk + "#");
 								break;
 						}
 					} else {
@@ -189,31 +189,31 @@ public class ActivityMain extends Activity {
 			case 2:
 				// Validasi
 				noKtp = noKtpField2.getText().toString().trim();
-				nik = nikField2.getText().toString().trim();
+				noKk = noKkField2.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0) {
+					if (noKk.length() > 0) {
 						switch (provider) {
 							// Telkomsel
 							case 0:
 								// Telkomsel keeps a space after ULANG; the other providers don't.
-								sendSms("4444", "ULANG #" + noKtp + "#" + nik + "#");
+								sendSms("4444", "ULANG #" + noKtp + "#" + noKk + "#");
 								break;
 							// Indosat
 							case 1:
-								sendSms("4444", "ULANG#" + noKtp + "#" + nik + "#");
+								sendSms("4444", "ULANG#" + noKtp + "#" + noKk + "#");
 								break;
 							// XL
 							case 2:
 								// XL again has no trailing '#'.
-								sendSms("4444", "ULANG#" + noKtp + "#" + nik);
+								sendSms("4444", "ULANG#" + noKtp + "#" + noKk);
 								break;
 							// Smartfreen
 							case 3:
-								sendSms("4444", "ULANG#" + noKtp + "#" + nik + "#");
+								sendSms("4444", "ULANG#" + noKtp + "#" + noKk + "#");
 								break;
 							// Tri
 							case 4:
-								sendSms("4444", "ULANG#" + noKtp + "#" + nik + "#");
+								sendSms("4444", "ULANG#" + noKtp + "#" + noKk + "#");
 								break;
 						}
 					} else {
@@ -425,9 +425,9 @@ public class ActivityMain extends Activity {
 		newFormButton = findViewById(R.id.button_form_baru);
 		oldFormButton = findViewById(R.id.button_form_lama);
 		noKtpField = (EditText) findViewById(R.id.text_no_ktp);
-		nikField = (EditText) findViewById(R.id.text_nik);
+		noKkField = (EditText) findViewById(R.id.text_nik);
 		noKtpField2 = (EditText) findViewById(R.id.text_no_ktp2);
-		nikField2 = (EditText) findViewById(R.id.text_nik2);
+		noKkField2 = (EditText) findViewById(R.id.text_nik2);
 		sendButton = findViewById(R.id.button_send);
 
 		// Prepare component behavior
@@ -444,9 +444,9 @@ public class ActivityMain extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The watchers of one pair check only that pair, regardless of formMode.
 				String noKtp = noKtpField.getText().toString().trim();
-				String nik = nikField.getText().toString().trim();
+				String noKk = noKkField.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0)
+					if (noKk.length() > 0)
 						sendButton.setBackgroundColor(readyColor);
 					else
 						sendButton.setBackgroundColor(idleColor);
@@ -455,7 +455,7 @@ public class ActivityMain extends Activity {
 				}
 			}
 		});
-		nikField.addTextChangedListener(new TextWatcher() {
+		noKkField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -467,9 +467,9 @@ public class ActivityMain extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField.getText().toString().trim();
-				String nik = nikField.getText().toString().trim();
+				String noKk = noKkField.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0)
+					if (noKk.length() > 0)
 						sendButton.setBackgroundColor(readyColor);
 					else
 						sendButton.setBackgroundColor(idleColor);
@@ -490,9 +490,9 @@ public class ActivityMain extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField2.getText().toString().trim();
-				String nik = nikField2.getText().toString().trim();
+				String noKk = noKkField2.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0)
+					if (noKk.length() > 0)
 						sendButton.setBackgroundColor(readyColor);
 					else
 						sendButton.setBackgroundColor(idleColor);
@@ -501,7 +501,7 @@ public class ActivityMain extends Activity {
 				}
 			}
 		});
-		nikField2.addTextChangedListener(new TextWatcher() {
+		noKkField2.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -513,9 +513,9 @@ public class ActivityMain extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String noKtp = noKtpField2.getText().toString().trim();
-				String nik = nikField2.getText().toString().trim();
+				String noKk = noKkField2.getText().toString().trim();
 				if (noKtp.length() > 0) {
-					if (nik.length() > 0)
+					if (noKk.length() > 0)
 						sendButton.setBackgroundColor(readyColor);
 					else
 						sendButton.setBackgroundColor(idleColor);
