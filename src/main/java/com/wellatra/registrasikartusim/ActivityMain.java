@@ -47,7 +47,7 @@ public class ActivityMain extends Activity {
 	private View sendButton;
 
 	// Helper
-	private PermissionRequester permissionHelper;
+	private PermissionRequester permissionRequester;
 
 	// Misc
 	private int readyColor;
@@ -374,7 +374,7 @@ public class ActivityMain extends Activity {
 	 * Asks for SEND_SMS on every send. A denial does nothing, so the form keeps its input.
 	 */
 	public void sendSms (final String phoneNumber, final String message) {
-		permissionHelper.requestPermission(Manifest.permission.SEND_SMS, "Aplikasi membutuhkan permisi ini untuk melakukan pendaftaran", new PermissionRequester.PermissionCallback() {
+		permissionRequester.requestPermission(Manifest.permission.SEND_SMS, "Aplikasi membutuhkan permisi ini untuk melakukan pendaftaran", new PermissionRequester.PermissionCallback() {
 
 			@Override
 			public void onDenied(boolean otherReason) {
@@ -418,7 +418,7 @@ public class ActivityMain extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		idleColor = ContextCompat.getColor(this, R.color.theme_7);
 		readyColor = ContextCompat.getColor(this, R.color.theme_4);
-		permissionHelper = new PermissionRequester(this);
+		permissionRequester = new PermissionRequester(this);
 
 		// Prepare component
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
@@ -604,7 +604,7 @@ public class ActivityMain extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		permissionHelper.handleResult(requestCode, grantResults);
+		permissionRequester.handleResult(requestCode, grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
@@ -616,7 +616,7 @@ public class ActivityMain extends Activity {
 
 	@Override
 	protected void onResume() {
-		permissionHelper.recheck();
+		permissionRequester.recheck();
 		super.onResume();
 	}
 
