@@ -5,9 +5,9 @@ import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 
 public class lc implements NativeCustomTemplateAd {
 
-    final lb a;
+    final lb ad;
 
     public lc(lb ad) {
-        a = ad;
+        this.ad = ad;
     }
 }

@@ -9,15 +9,15 @@ import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 @px
 public class ll extends lg.a {
 
-    private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener a;
+    private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener listener;
 
-    public ll(NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener listener_) {
+    public ll(NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener listener) {
         super();
-        a = listener_;
+        this.listener = listener;
     }
 
     @Override
     public void a(lb nativeCustomTemplateAd) {
-        a.onCustomTemplateAdLoaded(new lc(nativeCustomTemplateAd));
+        listener.onCustomTemplateAdLoaded(new lc(nativeCustomTemplateAd));
     }
 }

@@ -26,8 +26,8 @@ public class llTest {
         adapter.a(ad);
         adapter.a(ad);
 
-        assertSame(ad, ((lc) received.get(0)).a);
-        assertSame(ad, ((lc) received.get(1)).a);
+        assertSame(ad, ((lc) received.get(0)).ad);
+        assertSame(ad, ((lc) received.get(1)).ad);
         assertNotSame(received.get(0), received.get(1));
     }
 }
